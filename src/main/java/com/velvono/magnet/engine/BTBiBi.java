@@ -51,12 +51,14 @@ public class BTBiBi extends BTBase {
 					info.mHtmlDetailUrl =  "magnet:?xt=urn:btih:" + hashs.optString(i);
 					info.mName = names.optString(i);
 					info.mDes = sizes.optString(i) + " file count:" +  counts.optString(i);
+					info.mNameChecked = info.mName;
+					info.mDesChecked = info.mDes;
 					result.add(info);
 				} 
 			}
 		}
 		// These items skip the ignore filter, formatting and sensitive-word pass done in
-		// BTBase.load.
+		// BTBase.load, so their plain name and description are what the list shows.
 		return result;
 	}
 

@@ -39,6 +39,8 @@ public class EngineMgr {
         mBTEngines.add(new BTCililian());
         mBTEngines.add(new BTRunbt());
         mBTEngines.add(new BTAny());
+        mBTEngines.add(new BTBiBi());
+        mBTEngines.add(new BTKitty());
 
     }
 
