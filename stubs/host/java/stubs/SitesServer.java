@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,9 +64,10 @@ public final class SitesServer {
             + "\" target=\"_blank\">" + r.name + "</a></h3></div>\n<div class=\"item-bar\"><span>Size: <b>"
             + r.size + "</b></span><span>Files: <b>" + r.files + "</b></span><a href=\"" + r.magnet()
             + "\">Magnet link</a></div>\n</div>\n"),
+        // Kitty's page escapes only the blanks of a name inside decodeURIComponent.
         "btkitty.bid", new Site(Pattern.compile("/search/([0-9a-fA-F]*)/(-?\\d+)/1/0\\.html"), r ->
             "<dl class=\"list-con\">\n<dt><strong><a href=\"/torrent/" + r.hash + ".html\"><script>"
-            + "document.write(decodeURIComponent(\"" + urlEncode(r.name) + "\"));</script></a></strong></dt>\n"
+            + "document.write(decodeURIComponent(\"" + r.name.replace(" ", "%20") + "\"));</script></a></strong></dt>\n"
             + "<dd class=\"option\"><a href='" + r.magnet() + "'>[Magnet]</a> <span>Size: <b>" + r.size
             + "</b></span> <span>Files: <b>" + r.files + "</b></span></dd>\n</dl>\n"));
 
@@ -127,7 +127,6 @@ public final class SitesServer {
         }
     }
 
-    static String urlEncode(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20"); }
 
     static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
