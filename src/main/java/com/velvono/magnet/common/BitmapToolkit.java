@@ -26,7 +26,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class BitmapToolkit {
 	private static final String TAG = "BitmapToolkit";
-	public static final String DIR_DEFAULT = getExternalDir() + "/velvono_magnet/";
+	public static final String DIR_DEFAULT = Environment.getExternalStorageDirectory().getAbsolutePath()
+			+ "/velvono_magnet/";
 	public static final String DIR_THUMB = DIR_DEFAULT + "thumb/";
 	public static final String DIR_JSON_DB = DIR_DEFAULT + "jsondb/";
 
@@ -46,15 +47,6 @@ public class BitmapToolkit {
 		mDir = dir;
 		mUrl = url;
 		mFileName = (prefix == null ? "" : prefix) + calculateMd5(url) + (suffix == null ? "" : suffix);
-	}
-
-	private static String getExternalDir() {
-		try {
-			return Environment.getExternalStorageDirectory().getAbsolutePath();
-		} catch (RuntimeException | LinkageError e) {
-			// Off a device (plain JVM tests) Environment cannot start; keep the class usable.
-			return "/sdcard";
-		}
 	}
 
 	public void setOutPutFileName(String fileName) {
