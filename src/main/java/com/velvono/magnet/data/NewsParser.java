@@ -59,6 +59,7 @@ public class NewsParser  {
 		mHttpHeader = null;
 		mDetailURL = null;
 		mJsonRequestUrl = requestURL;
+		mUrlIndex = requestURL;
 		mJsonArrayKey = jsonarraykey;
 	}
 	public NewsParser(String name,String type,String httpheader,String requestURL,String detailURL,String jsonarraykey){		
@@ -67,6 +68,7 @@ public class NewsParser  {
 		mHttpHeader = httpheader;
 		mDetailURL = detailURL;
 		mJsonRequestUrl = requestURL;
+		mUrlIndex = requestURL;
 		mJsonArrayKey = jsonarraykey;
 	} 
 	public NewsParser(String n,String p,String[] k ,String uindex){

@@ -18,8 +18,8 @@ public class BTNimasou extends BTBase {
 		mEncoding = "UTF-8";
 		mRegex = "<a class=\"title\"[^>]+>([^@]+)@([^@]+)@([^\"]+)\""; 
 		mKeys = new String[]{ "name" , "des" , "url" };
-		// Link ends and the magnet attribute become "@", the separator the regex splits on.
-		mContentFrom = new String[]{ "</a>", "href=\"magnet"}; 
+		// Link ends and the magnet anchor become "@", the separator the regex splits on.
+		mContentFrom = new String[]{ "</a>", "<a href=\"magnet"}; 
 		mContentTo =  	new String[]{ "@",		"@"	   };		
 			
 	}
