@@ -2,6 +2,7 @@ package com.velvono.magnet.engine;
 
 import com.velvono.magnet.common.JsonUtils;
 import com.velvono.magnet.common.RegexParser;
+import com.velvono.magnet.common.StyleUtil;
 import com.velvono.magnet.data.NewsInfo;
 
 import java.util.Vector;
@@ -53,12 +54,14 @@ public class BTBiBi extends BTBase {
 					info.mDes = sizes.optString(i) + " file count:" +  counts.optString(i);
 					info.mNameChecked = info.mName;
 					info.mDesChecked = info.mDes;
+					info.mHtml = StyleUtil.getColorChengFont("<bold><big>▼</big> " + getName() + "</bold>", false);
 					result.add(info);
 				} 
 			}
 		}
 		// These items skip the ignore filter, formatting and sensitive-word pass done in
-		// BTBase.load, so their plain name and description are what the list shows.
+		// BTBase.load, so their plain name and description are what the list shows, under the
+		// engine's heading.
 		return result;
 	}
 

@@ -117,7 +117,7 @@ public class MagnetAdapter extends AbsAdapter {
                             getTorrentUrl(i);
                             break;
                         case R.id.name:
-                            copyToClipboard(i.mName);
+                            copyToClipboard(Html.fromHtml(i.mName).toString());
                             break;
                         default:
                             break;
