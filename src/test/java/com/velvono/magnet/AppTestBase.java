@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.velvono.magnet.common.ConfigHelper;
 import com.velvono.magnet.data.HistoryMgr;
+import com.velvono.magnet.data.NewsInfo;
 import com.velvono.magnet.engine.EngineMgr;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public abstract class AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until background work posts back, for at most ten seconds. */
+    /** Runs the main looper for this long, so that background work can post back. */
     protected static void idleFor(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
             idle();
@@ -109,6 +110,14 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         throw new AssertionError("tabs still loading: " + tabTitles(main));
+    }
+
+    /** A row of a result list, as an engine would give it. */
+    protected static NewsInfo item(String name, String url) {
+        NewsInfo n = new NewsInfo();
+        n.mName = name;
+        n.mHtmlDetailUrl = url;
+        return n;
     }
 
     /** Types the key into the search box and presses btn_do_search, as a person would. */

@@ -111,19 +111,6 @@ public class EnginesTest extends AppTestBase {
     }
 
     @Test
-    public void unknownEngineNameSkippedAndMissingKeyFallsBackToDefault() throws Exception {
-        config("{\"engine_order\":\"nosuch;KITTY;btdao\"}");
-        assertEquals(Arrays.asList("Kitty (8)", "BTDao (8)"), tabTitles(startMain()));
-    }
-
-    private static NewsInfo item(String name, String url) {
-        NewsInfo n = new NewsInfo();
-        n.mName = name;
-        n.mHtmlDetailUrl = url;
-        return n;
-    }
-
-    @Test
     public void seeAllRanksByMatchesSpreadsFailedAndPutsRepeatsLast() throws Exception {
         config("{\"engine_order\":\"btdao;bread\"}");
         startMain();

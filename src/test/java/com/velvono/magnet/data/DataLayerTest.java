@@ -188,26 +188,19 @@ public class DataLayerTest extends AppTestBase {
         assertEquals(Arrays.asList("Kitty", "BiBi", "BTDao"), names);
     }
 
-    private static NewsInfo row(String name, String url) {
-        NewsInfo n = new NewsInfo();
-        n.mName = name;
-        n.mHtmlDetailUrl = url;
-        return n;
-    }
-
     @Test
     public void ignoreDropsBlockedWordsWrongUrlsAndNamesWithoutValidWord() {
         BTDao m = new BTDao();
-        assertTrue(m.ignore(row("a视频", "magnet:1")));
-        assertTrue(m.ignore(row("解说b", "magnet:1")));
-        assertFalse(m.ignore(row("ok", "magnet:1")));
+        assertTrue(m.ignore(item("a视频", "magnet:1")));
+        assertTrue(m.ignore(item("解说b", "magnet:1")));
+        assertFalse(m.ignore(item("ok", "magnet:1")));
         m.mUrlValid = "magnet:";
-        assertTrue(m.ignore(row("ok", "http://x")));
+        assertTrue(m.ignore(item("ok", "http://x")));
         m.mNameValids = new String[] { "", "iso" };
-        assertFalse(m.ignore(row("an iso", "magnet:1")));
-        assertTrue(m.ignore(row("ok", "magnet:1")));
+        assertFalse(m.ignore(item("an iso", "magnet:1")));
+        assertTrue(m.ignore(item("ok", "magnet:1")));
         m.mIgnoreList = "";
-        assertFalse(m.ignore(row("视频", "http://x")));
+        assertFalse(m.ignore(item("视频", "http://x")));
     }
 
     @Test
