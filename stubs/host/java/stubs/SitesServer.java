@@ -112,11 +112,6 @@ public final class SitesServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) {
-        SitesServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, Path.of("stubs/data"));
-        System.out.println(s.port());
-    }
-
     /** The btih hash of a catalogue name: upper-case SHA-1 hex of its UTF-8 bytes. */
     public static String hash(String name) {
         try {

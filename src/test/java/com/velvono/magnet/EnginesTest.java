@@ -14,8 +14,6 @@ import com.velvono.magnet.engine.EngineMgr;
 import com.velvono.magnet.ui.MagnetListView;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,6 +21,8 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import stubs.SitesServer;
 
 /** Jobs 4 (engines) and 5 (word check) through the started app, harmless config mistakes, see-all ranking. */
 public class EnginesTest extends AppTestBase {
@@ -38,8 +38,7 @@ public class EnginesTest extends AppTestBase {
 
     /** The row with this catalogue name's magnet link, null when absent. */
     private static NewsInfo row(BTBase e, String name) throws Exception {
-        String magnet = "magnet:?xt=urn:btih:" + java.util.HexFormat.of().withUpperCase()
-                .formatHex(MessageDigest.getInstance("SHA-1").digest(name.getBytes(StandardCharsets.UTF_8)));
+        String magnet = "magnet:?xt=urn:btih:" + SitesServer.hash(name);
         for (NewsInfo n : e.mList.getAdapter().getContents()) if (magnet.equals(n.mHtmlDetailUrl)) return n;
         return null;
     }

@@ -39,16 +39,12 @@ public class RegexParser {
 
 	/** Removes every whitespace character; null gives "". */
 	public static String removeAllBlank(String in) {
-		if (in == null)
-			return "";
-		return in.replaceAll("\\s+", "");
+		return StyleUtil.removeAllBlank(in);
 	}
 
 	/** Removes the tags, then every whitespace character; null gives "". */
 	public static String removeHtmlAndBlank(String in) {
-		if (in == null)
-			return "";
-		return removeAllBlank(in.replaceAll("<[^>]*>", ""));
+		return in == null ? "" : StyleUtil.removeAllBlank(StyleUtil.removeAllHTML(in));
 	}
 
 	/**
