@@ -50,6 +50,13 @@ public class EnginesTest extends AppTestBase {
                 .findViewById(R.id.name)).getText().toString();
     }
 
+    private static void scrollToEnd(MagnetListView list) {
+        GridView grid = list.getRefreshableView();
+        int n = list.getAdapter().getCount();
+        list.onScroll(grid, 0, n, n);
+        list.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void everyEngineGivesNameSizeAndMagnetOfCatalogueRow() throws Exception {
         config("{\"engine_order\":\"btdao;bread;nimasou;cililian;runbt;btany;bibi;kitty\"}");
@@ -75,11 +82,12 @@ public class EnginesTest extends AppTestBase {
             first.add(urls(e));
             for (NewsInfo n : e.mList.getAdapter().getContents())
                 assertFalse(n.mName, n.mName.contains("视频") || n.mName.contains("解说"));
-            GridView grid = e.mList.getRefreshableView();
-            e.mList.onScroll(grid, 0, 8, 8);
-            e.mList.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrollToEnd(e.mList);
         }
         waitForTabs(main);
+        for (BTBase e : engines()) scrollToEnd(e.mList); // there is no page 3
+        waitForTabs(main);
+        for (String title : tabTitles(main)) assertTrue(title, title.endsWith("(13)"));
         Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         pull.setAccessible(true);
         for (int i = 0; i < engines().size(); i++) {
@@ -91,6 +99,8 @@ public class EnginesTest extends AppTestBase {
         }
         waitForTabs(main);
         for (int i = 0; i < engines().size(); i++) assertEquals(first.get(i), urls(engines().get(i)));
+        search(main, "nohits");
+        for (String title : tabTitles(main)) assertTrue(title, title.endsWith(main.getString(R.string.status_fail)));
     }
 
     @Test
@@ -106,6 +116,11 @@ public class EnginesTest extends AppTestBase {
         for (BTBase e : engines()) {
             String s = shown(e, row(e, "年度敏感词盘点 2016"));
             assertTrue(e.getName() + ": " + s, s.contains("[2]") && !s.contains("敏感词"));
+        }
+        search(main, "ubuntu BADWORD");
+        for (BTBase e : engines()) {
+            String s = shown(e, row(e, "Badword Review 2016"));
+            assertTrue(e.getName() + ": " + s, s.contains("[2]") && !s.contains("*"));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class RowsTest extends UserTestBase {
         NewsInfo other = adapter.getContents().get(1);
         other.mHtmlDetailUrl = "magnet:?xt=urn:btih:" + "0123456789".repeat(4);
         adapter.getView(1, null, list).findViewById(R.id.btn_down_torrent).performClick();
-        until(() -> ("no found:" + other.mName).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ("no found:" + Html.fromHtml(other.mName)).equals(ShadowToast.getTextOfLatestToast()));
         row.findViewById(R.id.name).performClick();
         assertEquals(((TextView) row.findViewById(R.id.name)).getText().toString(), clip(main));
     }

@@ -10,6 +10,8 @@ import com.velvono.magnet.data.NewsMgr;
 import com.velvono.magnet.ui.MagnetListView;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,14 +135,13 @@ public abstract class BTBase  extends NewsMgr{
 	public static String replaceSensitiveWords(String txt , String [] sensitiveWords ){
 		if ( sensitiveWords != null ){
 			// Flagged search terms become their 1-based position marker, e.g. the second term
-			// becomes "[2]", before the starring pass. The match ignores case but the replacement
-			// does not.
+			// becomes "[2]", whatever its case, before the starring pass.
 			String[] mykeys = EngineMgr.instance().getSearchKey().split(" ");
 			for (int i = 0 ; i < mykeys.length ; i++) {
 				for( String str : sensitiveWords){
 					if (mykeys[i].equalsIgnoreCase(str)) {
-						txt = txt.replace(mykeys[i], 
-								StyleUtil.getColorChengFont("[" + (i + 1) + "]", false));
+						txt = txt.replaceAll("(?i)" + Pattern.quote(mykeys[i]), Matcher.quoteReplacement(
+								StyleUtil.getColorChengFont("[" + (i + 1) + "]", false)));
 					}
 				}
 			}

@@ -149,7 +149,7 @@ public class MagnetAdapter extends AbsAdapter {
                         if (jobj != null && Utils.contain("1", jobj.optString("result"))) {
                             copyToClipboard(jobj.optString("url"));
                         } else {
-                            Utils.ToastShow(mContext, "no found:" + info.mName);
+                            Utils.ToastShow(mContext, "no found:" + Html.fromHtml(info.mName));
                         }
                     }
                 });

@@ -72,7 +72,7 @@ public class MagnetListView extends NewsGridView {
 		// Must run first: the base class adds the new items, so the succeed label's count includes
 		// them and any inserted ads.
 		super.onLoadDone(newsInfo);
-		if (newsInfo == null || newsInfo.size() == 0) {
+		if (getAdapter().getCount() == 0) {
 			setTabBgColor(R.color.status_fail);
 		} else {
 			setTabBgColor(R.color.status_succeed);
@@ -140,7 +140,7 @@ public class MagnetListView extends NewsGridView {
 
 	@Override
 	public Vector<NewsInfo> load(int page) {
-		// An empty result makes onLoadDone show the fail status.
+		// onLoadDone shows the fail status while the list holds no rows.
 		return mNewsMgr == null ? new Vector<NewsInfo>() : mNewsMgr
 				.load(page);
 	}
