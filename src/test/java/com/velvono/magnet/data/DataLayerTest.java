@@ -208,7 +208,7 @@ public class DataLayerTest extends AppTestBase {
         EngineMgr.instance().setSearchKey("ubuntu Bad");
         String two = "<font color=\"#\\w+\">\\[2\\]</font>";
         assertTrue(BTBase.replaceSensitiveWords("ubuntu Bad iso bad", new String[] { "bad" })
-                .matches("ubuntu " + two + " iso \\*\\*\\*"));
+                .matches("ubuntu " + two + " iso " + two));
         assertEquals("a *** b", BTBase.replaceSensitiveWords("a 敏感词 b", new String[] { "敏感词" }));
         assertEquals("a bad", BTBase.replaceSensitiveWords("a bad", null));
     }
