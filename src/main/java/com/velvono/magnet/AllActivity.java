@@ -50,4 +50,10 @@ public class AllActivity extends AppCompatActivity {
         super.onPause();
         UMengUtil.onPause(mThis);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) mThis = null;
+    }
 }

@@ -95,7 +95,7 @@ public class MenuTest extends UserTestBase {
     @Test
     public void updateIsNeededOnlyForAGreaterVersion() throws Exception {
         MainActivity main = start(RUNBT);
-        for (String v : new String[] { "1.1", "0.9", "" }) {
+        for (String v : new String[] { "1.1", "0.9", "", "1.0.0" }) {
             config(update(v));
             UMengUtil.updateOnlineConfig(main);
             UMengUtil.UpdateMgr mgr = new UMengUtil.UpdateMgr(main);

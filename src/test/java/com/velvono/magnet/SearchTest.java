@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -43,6 +44,12 @@ public class SearchTest extends UserTestBase {
         assertEquals(asList("debian", "ubuntu"), history(main));
         main.findViewById(R.id.btn_search_magnet).performClick();
         assertTrue(edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, box.getVisibility());
+        main.findViewById(R.id.btn_search_magnet).performClick();
+        edit.setText("ubuntu");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTabs(main);
+        assertEquals(asList("Runbt (2)", "BTDao (2)"), tabTitles(main));
         assertEquals(View.GONE, box.getVisibility());
     }
 

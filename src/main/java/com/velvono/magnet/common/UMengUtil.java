@@ -117,16 +117,25 @@ public class UMengUtil {
 					mPath = jobj.optString("path");
 					mVersion = jobj.optString("version");
 					String cVersion = Utils.getVersion(mActivity);
-					// This is a plain string comparison: "1.10" vs "1.9" is negative, so it counts
-					// as older. A missing "version" gives "", which any non-empty current version
-					// beats.
-					int result = cVersion.compareTo(mVersion);
+					// Parts compare as numbers, so "1.10" is newer than "1.9". A missing "version"
+					// gives "", which throws and leaves mNeedUpdate false.
+					int result = compareVersion(cVersion, mVersion);
 					MLOG.d(TAG, "version" + cVersion + "compareTo" + mVersion + "=" + result);
 					if (result < 0)
 						mNeedUpdate = true;
 				} catch (Exception e) {
 				}
 			}
+		}
+
+		/** Compares dotted versions part by part as numbers; a missing part counts as 0. */
+		static int compareVersion(String a, String b) {
+			String[] x = a.split("\\."), y = b.split("\\.");
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+				if (d != 0) return d;
+			}
+			return 0;
 		}
 
 		public void goUpdate() {

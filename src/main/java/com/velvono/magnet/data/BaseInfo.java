@@ -145,7 +145,7 @@ public abstract class BaseInfo {
 	 * Order is assets, then the SD file, then loadBitmapNetOrLocal. For circle avatars the round
 	 * copy replaces mAvatar and the source bitmap is recycled.
 	 */
-	public Bitmap getAvatar(Context context) {
+	public synchronized Bitmap getAvatar(Context context) {
 		// try
 		getAvatarCacheOnly(context);
 		// get again

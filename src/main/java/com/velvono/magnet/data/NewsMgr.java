@@ -113,7 +113,7 @@ public abstract class NewsMgr{
 	 * Renaming "href" makes links inert. Images are capped to the view width.
 	 */
 	protected String formatHtml(String toFormat){
-			toFormat =  ("<style>h1{font-size:18px} body { color:#505050; background:#F4F4F4; line-height:160%%}</style>"+toFormat)
+			toFormat =  ("<style>h1{font-size:18px} body { color:#505050; background:#F4F4F4; line-height:160%}</style>"+toFormat)
 					.replace("href", "hnone")
 					.replace("<img ", "<img style=\"max-width: 100%;\"height=\"auto\"")
 					.replace("<IMG ", "<IMG style=\"max-width: 100%;\"height=\"auto\"");

@@ -254,7 +254,7 @@ public class NewsParser  {
 		// Both strings are split on ";" and pair up by position, e.g. "a;b" with "x;y" replaces a
 		// with x, then b with y.
 		mToReplace = toReplace.split(";");
-		mToValue = toValue.split(";");
+		mToValue = toValue.split(";", -1);
 	}
 	public void setContentReplacement( String[] toReplace, String[] toValue){
 		mToReplace = toReplace; mToValue  = toValue;

@@ -74,8 +74,7 @@ public class JsonDB {
             // e.g. [{"key":"a"}] + [{"key":"b"}] gives [{"key":"a"},{"key":"b"}].
             if (Utils.exist(all) && all.contains("key")) {
                 // 新项放在最前，合并两个数组
-                all = "[" + obj.toString() + "]" + all;
-                all = all.replace("][", ",");
+                all = "[" + obj.toString() + "," + all.substring(all.indexOf("[") + 1);
             } else {
                 all = "[" + obj.toString() + "]";
             }

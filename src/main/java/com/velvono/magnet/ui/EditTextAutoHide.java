@@ -82,15 +82,13 @@ public class EditTextAutoHide extends EditText {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // Only reacts when a KeyEvent is delivered. Returning false lets the default
-                // editor handling still run.
-                if (event != null) {
-                    if (event.getAction() == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN
-                            || event.getAction() == EditorInfo.IME_ACTION_GO
-                            || event.getAction() == EditorInfo.IME_ACTION_SEARCH) {
-                        onSearch(mOnSearchDone);
-                        showSearch(false);
-                    }
+                // Reacts to the keyboard's done, go or search action, or to a key pressed down.
+                // Returning false lets the default editor handling still run.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)
+                        || actionId == EditorInfo.IME_ACTION_GO
+                        || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    onSearch(mOnSearchDone);
+                    showSearch(false);
                 }
                 return false;
             }

@@ -298,7 +298,7 @@ public abstract class NewsGridView extends PullToRefreshGridView {
 				}
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						NewsGridView.this.onLoadDone(infos);
+						if (!mNeedStop) NewsGridView.this.onLoadDone(infos);
 					}
 				});
 			}

@@ -139,6 +139,8 @@ public class DataLayerTest extends AppTestBase {
         db.delete("a");
         assertEquals(Arrays.asList("b"), values(db.selectAll(), "key"));
         assertFalse(db.exist("\"a\""));
+        db.insert(new JSONObject("{\"key\":\"[2016][1080p]\"}"));
+        assertEquals(Arrays.asList("[2016][1080p]", "b"), values(db.selectAll(), "key"));
         db.deleteAll();
         assertEquals(0, db.selectAll().length());
         assertFalse(db.exist("\"b\""));
@@ -151,6 +153,8 @@ public class DataLayerTest extends AppTestBase {
         p.setContentReplacement(new String[] { "first", "AB" }, new String[] { "AB", "C" });
         assertEquals(Arrays.asList("/echo/C"), values(p.parse(1), "name"));
         assertEquals(Arrays.asList("/echo/3/x3"), values(p.parse(3), "name"));
+        p.setContentReplacement("first;AB", "AB;");
+        assertEquals(Arrays.asList("/echo/"), values(p.parse(1), "name"));
         NewsParser one = new NewsParser("", pat, new String[] { "name" }, base + "/echo/one");
         assertEquals(Arrays.asList("/echo/one"), values(one.parse(1), "name"));
         assertNull(one.getContent(2));
