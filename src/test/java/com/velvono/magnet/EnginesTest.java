@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubs.SitesServer;
 
-/** Jobs 4 (engines) and 5 (word check) through the started app, harmless config mistakes, see-all ranking. */
+/** The engines and the word check through the started app, harmless config mistakes, see-all ranking. */
 public class EnginesTest extends AppTestBase {
     private static List<BTBase> engines() {
         return EngineMgr.instance().getEngines();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 12: share, contact, rate, update and the settings menu. */
+/** Share, contact, rate, update and the settings menu. */
 public class MenuTest extends UserTestBase {
     static final String MARKET = "market://details?id=com.velvono.magnet";
 

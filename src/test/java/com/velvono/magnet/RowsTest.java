@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the merged see-all list and the row actions. */
+/** The merged see-all list and the row actions. */
 public class RowsTest extends UserTestBase {
     @Test
     public void seeAllMergesTabsMoreMatchesFirstRepeatsLastHeadedByEngine() throws Exception {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: the search box and the history grid. */
+/** The search box and the history grid. */
 public class SearchTest extends UserTestBase {
     @Test
     public void searchBoxSearchesOnButtonOrEnterIgnoresEmptyAndHidesOnBack() throws Exception {

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: the start shows one tab per engine in config order, each loaded with the latest key. */
+/** The start shows one tab per engine in config order, each loaded with the latest key. */
 public class StartTest extends UserTestBase {
     @Test
     public void tabsFollowDefaultOrderAndLoadDefaultKey() throws Exception {

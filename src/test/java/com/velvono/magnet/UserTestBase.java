@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Helpers shared by the job tests: restarts, clipboard, started intents, dialogs. */
+/** Helpers shared by the app tests: restarts, clipboard, started intents, dialogs. */
 public abstract class UserTestBase extends AppTestBase {
     static final String RUNBT = "{\"engine_order\":\"runbt\"}";
 

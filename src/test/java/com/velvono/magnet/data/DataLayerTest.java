@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13 (data layer calls) and the rules of NewsParser, HistoryMgr, EngineMgr order, NewsMgr.ignore, word replacing. */
+/** The data layer calls and the rules of NewsParser, HistoryMgr, EngineMgr order, NewsMgr.ignore, word replacing. */
 public class DataLayerTest extends AppTestBase {
     private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     private final Map<String, String> sentHeaders = new ConcurrentHashMap<>();
