@@ -175,19 +175,16 @@ public class StyleUtil {
 	public static String removeAllBlank(String inString) {
 		if (inString == null)
 			return "";
-		String result = inString.replaceAll("\\s*|\t|\r|\n", "");
-		return result;
+		return inString.replaceAll("\\s*|\t|\r|\n", "");
 	}
 
 	public static String removeAllHTML(String inString) {
 		// Null input throws NullPointerException, unlike removeAllBlank.
-		String result = inString.replaceAll("<[^>]*>", "");
-		return result;
+		return inString.replaceAll("<[^>]*>", "");
 	}
 
 	public static String removeSpecial(String inString) {
-		String result = inString.replaceAll("&[A-Za-z]+;", "");
-		return result;
+		return inString.replaceAll("&[A-Za-z]+;", "");
 	}
 
 	public static String formatHtmlToRow(String html) {
@@ -244,7 +241,7 @@ public class StyleUtil {
 		// 格式化关键字
 		String toReplace;
 		boolean isCheng;
-		String s1;
+		String colorTag;
 		// Keys run in array order and each replaces every occurrence. A "[cheng]" prefix picks
 		// orange, otherwise blue. An earlier wrap inserts "[end]", which can stop a later,
 		// overlapping key from matching.
@@ -255,8 +252,8 @@ public class StyleUtil {
 				toReplace = toReplace.replace("[cheng]", "");
 			}
 			if (result.indexOf(toReplace) >= 0) {
-				s1 = (isCheng ? ("[cheng]") : "[blue]");
-				result = new StringBuffer(result.toString().replace(toReplace, s1 + toReplace + "[end]"));
+				colorTag = isCheng ? "[cheng]" : "[blue]";
+				result = new StringBuffer(result.toString().replace(toReplace, colorTag + toReplace + "[end]"));
 			}
 		}
 		return result.toString();

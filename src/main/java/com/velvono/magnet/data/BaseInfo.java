@@ -152,8 +152,6 @@ public abstract class BaseInfo {
 		if (mAvatar == null) {
 			mAvatar = getAvatarBitmapToolKit().loadBitmapNetOrLocal();
 		}
-		if (mAvatar == null) {
-		}
 		// The recycled check keeps createCircleBmp from reading a recycled bitmap.
 		if (isCirclrAvatar && mAvatar != null && !mAvatar.isRecycled()) {
 			Bitmap avatar = BitmapToolkit.createCircleBmp(mAvatar);

@@ -170,10 +170,8 @@ public class NewsParser  {
 	}
 	
 	public JSONArray parse(int page){
-		JSONArray result = new JSONArray();		
 		// mPattern takes precedence, so a parser built with a pattern never reads JSON.
-		result  = (mPattern != null) ? parsePattern(page) : parseJsonData(page);
-		return result;
+		return (mPattern != null) ? parsePattern(page) : parseJsonData(page);
 	} 
 	
 	public String getContent(int page){

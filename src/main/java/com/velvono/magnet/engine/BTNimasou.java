@@ -26,8 +26,7 @@ public class BTNimasou extends BTBase {
 
 	@Override
 	public Vector<NewsInfo> load(int page) {
-		Vector<NewsInfo> result = super.load(page);
-		return result;
+		return super.load(page);
 	}
 
 	@Override

@@ -29,9 +29,8 @@ public class BTRunbt extends BTBase {
     }
 
     @Override
-    public Vector<NewsInfo> load(int p) {
-        Vector<NewsInfo> result = super.load(p);
-        return result;
+    public Vector<NewsInfo> load(int page) {
+        return super.load(page);
     }
 
     @Override

@@ -105,11 +105,9 @@ public class EngineMgr {
         // Seen links, lowercased, each enclosed in '@', e.g. "@x@y@". The enclosing '@' keeps a
         // link that is only a substring of another from counting as a duplicate.
         String magentHash = "@";
-        NewsInfo r;
         for (i = 0; i < results.length; i++) {
             Vector<NewsInfo> result = results[i];
-            for (NewsInfo candidate : result) {
-                r = candidate;
+            for (NewsInfo r : result) {
                 // Buckets are walked from 0 up, so of two equal links the one in the lower bucket
                 // is kept.
                 if (r.mHtmlDetailUrl == null) {// 广告
@@ -135,7 +133,7 @@ public class EngineMgr {
         for (NewsInfo adinfo : adReuslt) {
             // The random index is scaled by 0.6, keeping failed items in roughly the first 60% of
             // the list. For example, 10 becomes 6.
-            int index = (int) (Utils.getRandomIndex((Vector<?>) outPutReuslt) * 0.6f);
+            int index = (int) (Utils.getRandomIndex(outPutReuslt) * 0.6f);
             outPutReuslt.add(index, adinfo);// 插入的可信度在一半
         }
         outPutReuslt.addAll(existReuslt);// 重复项可以不管
@@ -172,7 +170,7 @@ public class EngineMgr {
     }
 
     public void bindListView(int pos, MagnetListView list) {
-        mBTEngines.get(pos).mList = (list);
+        mBTEngines.get(pos).mList = list;
     }
 
     public String getEngineName(int pos) {

@@ -105,7 +105,7 @@ public class EditTextAutoHide extends EditText {
      */
     private void onSearch(RunnableBundle run) {
         Bundle b = new Bundle();
-        b.putString("search", getText().toString() + "");
+        b.putString("search", getText().toString());
         if (run != null && getVisibility() == View.VISIBLE) {
             run.run(b);
         }

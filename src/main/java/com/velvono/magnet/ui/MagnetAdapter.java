@@ -16,7 +16,6 @@ import com.velvono.magnet.common.MLOG;
 import com.velvono.magnet.common.MultiTaskMng;
 import com.velvono.magnet.common.StyleUtil;
 import com.velvono.magnet.common.Utils;
-import com.velvono.magnet.data.BaseInfo;
 import com.velvono.magnet.data.NewsInfo;
 import com.velvono.magnet.data.NewsParser;
 
@@ -39,8 +38,7 @@ public class MagnetAdapter extends AbsAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        BaseInfo personInfo = (BaseInfo) mItems.get(position);
-        return initView((NewsInfo) personInfo, convertView);
+        return initView((NewsInfo) mItems.get(position), convertView);
     }
 
     public boolean mShowEngineName = false;

@@ -32,7 +32,7 @@ public class NewsAdapter extends AbsAdapter {
 			holder = (Hold) convertView.getTag();
 		}
 
-		NewsInfo item = (NewsInfo) (NewsInfo) getItem(position);
+		NewsInfo item = (NewsInfo) getItem(position);
 		holder.name.setText(item.getShowName());
 		
 		return convertView;

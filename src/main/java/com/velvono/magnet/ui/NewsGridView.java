@@ -50,7 +50,7 @@ public abstract class NewsGridView extends PullToRefreshGridView {
 	 * Looks up R.id.list in the activity, not this view, so initList must have run first.
 	 */
 	public void setNumColumns(int count) {
-		GridView gv = (GridView) (mActivity.findViewById(R.id.list));
+		GridView gv = (GridView) mActivity.findViewById(R.id.list);
 		if (gv != null) {
 			gv.setNumColumns(count);
 		}
