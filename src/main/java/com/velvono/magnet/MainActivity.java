@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 监听搜索
         mEdit.setOnSearchDone(new RunnableBundle() {
             @Override
-            public void run(Bundle arg0) {
-                String old = arg0.getString("search");
-                if (Utils.exist(old)) {
-                    doSearch(old);
+            public void run(Bundle data) {
+                String key = data.getString("search");
+                if (Utils.exist(key)) {
+                    doSearch(key);
                 }
             }
         });
@@ -112,11 +112,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btn_contact).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
 
-        GridView mGrid = (GridView) findViewById(R.id.grid_history);
-        HistoryMgr.inst(mThis).initView(mThis, mGrid);
+        GridView grid = (GridView) findViewById(R.id.grid_history);
+        HistoryMgr.inst(mThis).initView(mThis, grid);
 
         /** 当历史被点击的时候，把内容传递给搜索框进行搜索并刷新Edit */
-        mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
@@ -224,13 +224,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /** 执行搜索并刷新 */
-    private void doSearch(String _old) {
-        if (Utils.exist(_old)) {
-            UMengUtil.onEvent(mThis, "search_keyword_encode", URLEncoder.encode(""
-                    + _old));
-            EngineMgr.instance().setSearchKey(_old);
+    private void doSearch(String key) {
+        if (Utils.exist(key)) {
+            UMengUtil.onEvent(mThis, "search_keyword_encode", URLEncoder.encode(key));
+            EngineMgr.instance().setSearchKey(key);
             EngineMgr.instance().refreshAllList();
-            HistoryMgr.inst(mThis).addHistory(_old);
+            HistoryMgr.inst(mThis).addHistory(key);
         }
     }
 

@@ -6,5 +6,5 @@ import android.os.Bundle;
  * A callback that takes its arguments in a Bundle.
  */
 public interface RunnableBundle {
-	void run(Bundle arg0);
+	void run(Bundle data);
 }

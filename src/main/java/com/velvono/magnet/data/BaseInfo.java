@@ -117,11 +117,11 @@ public abstract class BaseInfo {
 	/**
 	 * A missing or empty key returns null without scanning. Every item's mKey must be non-null.
 	 */
-	public static BaseInfo getByKey(Vector<BaseInfo> persons, String key) {
+	public static BaseInfo getByKey(Vector<BaseInfo> items, String key) {
 		if (Utils.exist(key)) {
-			for (BaseInfo person : persons) {
-				if (person.mKey.equals(key)) {
-					return person;
+			for (BaseInfo item : items) {
+				if (item.mKey.equals(key)) {
+					return item;
 				}
 			}
 		}
@@ -131,11 +131,11 @@ public abstract class BaseInfo {
 	/**
 	 * Returns the first item whose name equals the given key, or null if none matches.
 	 */
-	public static BaseInfo getByName(Vector<BaseInfo> persons, String key) {
-		if (persons == null) return null;
-		for (BaseInfo person : persons) {
-			if (person.mName.equals(key)) {
-				return person;
+	public static BaseInfo getByName(Vector<BaseInfo> items, String key) {
+		if (items == null) return null;
+		for (BaseInfo item : items) {
+			if (item.mName.equals(key)) {
+				return item;
 			}
 		}
 		return null;
@@ -189,11 +189,11 @@ public abstract class BaseInfo {
 	public void viewDetail(Context act) {
 	};
 
-	public void viewDetail(Context act, Vector<BaseInfo> persons, int index) {
+	public void viewDetail(Context act, Vector<BaseInfo> items, int index) {
 		viewDetail(act);
 	}
 	
-	public void viewDetail(Context act, Vector<BaseInfo> persons, String key) {
+	public void viewDetail(Context act, Vector<BaseInfo> items, String key) {
 		viewDetail(act);
 	}
 
@@ -326,26 +326,26 @@ public abstract class BaseInfo {
 			Utils.setGone(vg, false);
 			Utils.setGone(title, false);
 			for (int i = 0; i < values.size(); i++) {
-				final BaseInfo ability = values.get(i);
-				Bitmap bmp = ability.getAvatar(act);
+				final BaseInfo item = values.get(i);
+				Bitmap bmp = item.getAvatar(act);
 				if (bmp == null) {
 					// This background load only fills mAvatar for later calls. The icon below
 					// takes whatever the synchronous call returns.
 					new Thread() {
 						public void run() {
-							ability.getAvatar(act);
+							item.getAvatar(act);
 						};
 					}.start();
 				}
-				View otherview = LayoutInflater.from(act).inflate(layoutID,
+				View itemView = LayoutInflater.from(act).inflate(layoutID,
 						null);
-				ImageView icon = (ImageView) otherview.findViewById(imgID);
+				ImageView icon = (ImageView) itemView.findViewById(imgID);
 
-				icon.setImageBitmap(ability.getAvatar(act));
+				icon.setImageBitmap(item.getAvatar(act));
 
-				vg.addView(otherview);
-				result.add(otherview);
-				otherview.setTag(ability);
+				vg.addView(itemView);
+				result.add(itemView);
+				itemView.setTag(item);
 			}
 		} else {
 			Utils.setGone(vg, true);

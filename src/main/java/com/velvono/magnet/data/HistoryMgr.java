@@ -65,8 +65,8 @@ public class HistoryMgr{
 	}
 	public static class HistoryAdapter extends AbsAdapter {
 
-		public HistoryAdapter(Context paramContext) {
-			super(paramContext);
+		public HistoryAdapter(Context context) {
+			super(context);
 		}
 
 		/**
@@ -132,16 +132,15 @@ public class HistoryMgr{
 	 * "default_search_key" with a built-in default.
 	 */
 	public String getlatestSearchKey(Context ctx) {
-		String mktKey = "";
+		String latestKey = "";
 		JSONArray jarray = mDB.selectAll();
 		if(jarray!=null && jarray.length()>0){
-			JSONObject reslt = jarray.optJSONObject(0);
-			mktKey =reslt.optString("key");
+			latestKey = jarray.optJSONObject(0).optString("key");
 		}
-		if(!Utils.exist(mktKey)){
-			mktKey = UMengUtil.loadUmConfigure(ctx,"default_search_key","探索频道");
+		if(!Utils.exist(latestKey)){
+			latestKey = UMengUtil.loadUmConfigure(ctx,"default_search_key","探索频道");
 		}
-		return mktKey;
+		return latestKey;
 	}
 
 	public void deleteHistroy(String name) {

@@ -26,8 +26,8 @@ public abstract class NewsMgr{
 	protected String[] mNameValids;
 	protected String mUrlValid = "";
 	protected String mSearchName;
-	protected void setPageOffset(int officeSet){
-		mPageOffset = officeSet;
+	protected void setPageOffset(int offset){
+		mPageOffset = offset;
 	}
 	
 	protected void initParse(String regex, String url, String urlindex,String[] keys){

@@ -71,19 +71,19 @@ public class NewsParser  {
 		mUrlIndex = requestURL;
 		mJsonArrayKey = jsonarraykey;
 	} 
-	public NewsParser(String n,String p,String[] k ,String uindex){
-		mName = n;
-		mPattern = p;
-		mPattentKeys = k;
-		mUrlIndex = uindex;
+	public NewsParser(String name,String pattern,String[] keys ,String urlIndex){
+		mName = name;
+		mPattern = pattern;
+		mPattentKeys = keys;
+		mUrlIndex = urlIndex;
 		mUrlFirst = null;
 	}
-	public NewsParser(String n,String p,String[] k ,String uf,String uindex){
-		mName = n;
-		mPattern = p;
-		mPattentKeys = k;
-		mUrlIndex = uindex;
-		mUrlFirst = uf;
+	public NewsParser(String name,String pattern,String[] keys ,String urlFirst,String urlIndex){
+		mName = name;
+		mPattern = pattern;
+		mPattentKeys = keys;
+		mUrlIndex = urlIndex;
+		mUrlFirst = urlFirst;
 	}
 	
 	/**

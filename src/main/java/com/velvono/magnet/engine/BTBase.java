@@ -30,10 +30,6 @@ public abstract class BTBase  extends NewsMgr{
 	protected String[] mContentTo;
 	public MagnetListView mList;
 	
-	public void BTBase(){
-	 
-	}
-	
 	public abstract String getName();
 	public abstract void setBaseInfo();
 	

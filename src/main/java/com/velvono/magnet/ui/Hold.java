@@ -20,9 +20,9 @@ public class Hold {
     public ImageView imgHint;
     public ImageView iconProp;
 
-    public View btnShare;
-    public View btnDelete;
     public View btnCopy;
+    public View btnOpen;
+    public View btnDownTorrent;
 
     public View[] views;
 }

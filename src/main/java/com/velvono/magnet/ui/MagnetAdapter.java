@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 public class MagnetAdapter extends AbsAdapter {
 
-    public MagnetAdapter(Context paramContext) {
-        super(paramContext);
+    public MagnetAdapter(Context context) {
+        super(context);
     }
 
     /**
@@ -43,50 +43,49 @@ public class MagnetAdapter extends AbsAdapter {
 
     public boolean mShowEngineName = false;
 
-    protected View initView(NewsInfo personInfo, View convertView) {
+    protected View initView(NewsInfo info, View convertView) {
         Hold hold;
         if (convertView == null) {
             convertView = mInflater.inflate(mLayoutID, null);
             hold = new Hold();
-            // Field names differ from the ids they hold. The click handler switches on view ids,
-            // so the id decides the action.
-            hold.btnShare = convertView.findViewById(R.id.btn_copy);
-            hold.btnDelete = convertView.findViewById(R.id.btn_open);
-            hold.btnCopy = convertView.findViewById(R.id.btn_down_torrent);
+            // The click handler switches on view ids, so the id decides the action.
+            hold.btnCopy = convertView.findViewById(R.id.btn_copy);
+            hold.btnOpen = convertView.findViewById(R.id.btn_open);
+            hold.btnDownTorrent = convertView.findViewById(R.id.btn_down_torrent);
             hold.des = (TextView) convertView.findViewById(R.id.des);
             hold.name = (TextView) convertView.findViewById(R.id.name);
             convertView.setTag(hold);
         } else {
             hold = (Hold) convertView.getTag();
         }
-        if (personInfo != null) {
+        if (info != null) {
             // With mShowEngineName, mHtml and mTime are shown on a line above the name.
-            hold.name.setText(Html.fromHtml(personInfo.mNameChecked));
+            hold.name.setText(Html.fromHtml(info.mNameChecked));
             if (mShowEngineName) {
-                hold.name.setText(Html.fromHtml(personInfo.mHtml + " " + personInfo.mTime + "<br>"
-                        + personInfo.mNameChecked));
+                hold.name.setText(Html.fromHtml(info.mHtml + " " + info.mTime + "<br>"
+                        + info.mNameChecked));
             }
-            hold.des.setText(Html.fromHtml(personInfo.mDesChecked));
+            hold.des.setText(Html.fromHtml(info.mDesChecked));
 
             // Listeners are bound on every call because a recycled row may show another item. The
             // item travels in each child view's tag.
-            addClickItemListener(personInfo, hold.name);
-            addClickItemListener(personInfo, hold.btnDelete);
-            addClickItemListener(personInfo, hold.btnShare);
-            addClickItemListener(personInfo, hold.btnCopy);
+            addClickItemListener(info, hold.name);
+            addClickItemListener(info, hold.btnOpen);
+            addClickItemListener(info, hold.btnCopy);
+            addClickItemListener(info, hold.btnDownTorrent);
 
             // Native ad rows report exposure and hide the button row. Otherwise both are restored,
             // since the row may be reused from an ad.
-            if (personInfo.isType("type_native")) {
-                CP_Banner_GDT.onExposured(personInfo.mObject, convertView);
-                hold.des.setText(Html.fromHtml(personInfo.mDes + "<br>" + personInfo.mTime));
-                hold.name.setText(Html.fromHtml(personInfo.mName
-                        + StyleUtil.getColorChengFont(" [" + personInfo.mBtnDes + "]", false)));
+            if (info.isType("type_native")) {
+                CP_Banner_GDT.onExposured(info.mObject, convertView);
+                hold.des.setText(Html.fromHtml(info.mDes + "<br>" + info.mTime));
+                hold.name.setText(Html.fromHtml(info.mName
+                        + StyleUtil.getColorChengFont(" [" + info.mBtnDes + "]", false)));
                 hold.name.setClickable(false);
-                Utils.setParentVisibility(hold.btnDelete, View.GONE);
+                Utils.setParentVisibility(hold.btnOpen, View.GONE);
             } else {
                 hold.name.setClickable(true);
-                Utils.setParentVisibility(hold.btnDelete, View.VISIBLE);
+                Utils.setParentVisibility(hold.btnOpen, View.VISIBLE);
             }
         }
         return convertView;
