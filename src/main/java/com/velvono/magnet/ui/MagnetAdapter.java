@@ -76,7 +76,7 @@ public class MagnetAdapter extends AbsAdapter {
 
             // Native ad rows report exposure and hide the button row. Otherwise both are restored,
             // since the row may be reused from an ad.
-            if (info.isType("type_native")) {
+            if (info.isType(NewsInfo.TYPE_NATIVE)) {
                 CP_Banner_GDT.onExposured(info.mObject, convertView);
                 hold.des.setText(Html.fromHtml(info.mDes + "<br>" + info.mTime));
                 hold.name.setText(Html.fromHtml(info.mName
